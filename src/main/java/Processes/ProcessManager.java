@@ -13,6 +13,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Runs a command and hands its start, output lines and end to a listener on the Swing thread.
+ * launch() returns false, with no callbacks, when the command cannot be started.
  */
 public class ProcessManager {
 
@@ -22,13 +23,13 @@ public class ProcessManager {
 		this.name = name;
 	}
 
-	public void launch(String[] cmd, File dir, boolean waitFor, ProcListener listener, boolean showOutput) {
+	public boolean launch(String[] cmd, File dir, boolean waitFor, ProcListener listener, boolean showOutput) {
 		Process proc;
 		try {
 			proc = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		} catch (IOException e) {
 			Cutter.setLog("    Error:ProcessManager.launch() - " + e.getMessage());
-			return;
+			return false;
 		}
 		String procID = "" + proc.pid();
 		Thread reader = new Thread(() -> {
@@ -62,5 +63,6 @@ public class ProcessManager {
 			} catch (InterruptedException e) {
 			}
 		}
+		return true;
 	}
 }

@@ -575,8 +575,8 @@ public class OslShader {
 
 		// always get current text from BBxt
 		String srcText = BBxt.getWindowText();
-		// Returns null when there is no window text, no shader name in it, or no oslinfo for the
-		// given environment.
+		// Returns null when there is no window text, no shader name in it, no folder to look in, or
+		// no oslinfo for the given environment.
 		if (srcText == null) {
 			return null;
 		}
@@ -600,6 +600,10 @@ public class OslShader {
 		// if the designated user shader dir is not there, use the front window file's directory
 		if (usrOSODir.exists() == false) {
 			File windowFile = BBxt.getWindowFile();
+			if (windowFile == null) {
+				Cutter.setLog("    Error: OslShader.getDesktopShader() - no user shader directory and no window file!");
+				return null;
+			}
 			usrOSODir = windowFile.getParentFile();
 		}
 

@@ -299,10 +299,17 @@ public class FtpSendTool extends KTools
 
 					// write the ftp script to a hidden file
 					ftpOutfile = new File(localDir, ".ftp_send");
+					// The script holds the password, so only the owner may read, write and run it.
+					// The rights are set while the file is empty, before the script is written. It
+					// has to be executable because it is launched directly.
+					FileUtils.writeFile(ftpOutfile, "");
+					ftpOutfile.setReadable(false, false);
+					ftpOutfile.setWritable(false, false);
+					ftpOutfile.setExecutable(false, false);
+					ftpOutfile.setReadable(true, true);
+					ftpOutfile.setWritable(true, true);
+					ftpOutfile.setExecutable(true, true);
 					FileUtils.writeFile(ftpOutfile, buf.toString());
-					// The second argument false makes the script executable for every user, not
-					// only the owner. It has to be executable because it is launched directly.
-					ftpOutfile.setExecutable(true, false);
 
 					// launch the ftp application with the filespec
 					try {
@@ -317,10 +324,13 @@ public class FtpSendTool extends KTools
 							ProcessManager fp1 = new ProcessManager("untitled");							
 							// Passing this tool as the listener routes the process's start, output
 							// and finish callbacks back to it.
-							fp1.launch(item1, envDir, false, FtpSendTool.this, true);
+							// If the script cannot be launched, no callback comes to delete it.
+							if (!fp1.launch(item1, envDir, false, FtpSendTool.this, true)) {
+								ftpOutfile.delete();
+							}
 														
 							if (EnvUtils.isWinEnvironment()) {
-								String[] items = {"C:\\WINDOWS\\system32\\cmd", "attrib +H", ftpOutfile.getName()};
+								String[] items = {"C:\\WINDOWS\\system32\\cmd", "/c", "attrib", "+H", ftpOutfile.getName()};
 								ProcessManager fp2 = new ProcessManager("Dos");
 								fp2.launch(items, envDir, false, null, true);
 							}

@@ -12,6 +12,8 @@ import UI_Desktop.Cutter;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,6 +46,11 @@ public class OslShaderTest {
 		assertEquals("A test", shader.getHelpStr());
 		assertTrue(shader.getParamAtIndex(0).isLockGeom());
 		assertFalse(shader.getParamAtIndex(1).isLockGeom());
+
+		// an untitled window, with no shader folder set, has no place to look in
+		Cutter.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> Cutter.frontText.setText("surface plastic_x ( ) { }"));
+		assertNull(OslShader.getDesktopShader(OslCompilerManager.OSL_ENV_PIXAR));
 	}
 
 	@Test

@@ -19,7 +19,9 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -93,8 +95,14 @@ public class FtpSendToolTest {
 
 	private static void send(FtpSendTool tool) throws Exception {
 		assertTrue(tool.sendButton.isEnabled());
-		SwingUtilities.invokeAndWait(() -> tool.sendButton.doClick());
 		File script = new File(doc.getParentFile(), ".ftp_send");
+		// the script holds the password: only its owner may use it
+		FutureTask<String> click = new FutureTask<>(() -> {
+			tool.sendButton.doClick();
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(script.toPath()));
+		});
+		SwingUtilities.invokeAndWait(click);
+		assertEquals("rwx------", click.get());
 		for (int i = 0; i < 300 && script.exists(); i++) {
 			Thread.sleep(100);
 		}
