@@ -25,6 +25,7 @@ import Utilities.FileUtils;
 import Utilities.HTMLUtils;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -50,7 +51,7 @@ public class FtpSendTool extends KTools
 		public HostPanel() {
 			super(" FTP Host Name ");
 			hostField.field.setText(Preferences_2.get(Preferences_2.TOOL_FTPSEND_HOSTNAME));
-			add(hostField, new GBC(0, 0, 1, 1, 1.0, 1.0, -5, 0, 18, 2, new Insets(5, 0, 0, 0)));
+			add(hostField, new GBC(0, 0, 1, 1, 1.0, 1.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
 			hostField.field.addActionListener(FtpSendTool.this);
 		}
 		private void saveSelf() {
@@ -88,10 +89,10 @@ public class FtpSendTool extends KTools
 
 			nameField.setColumns(15);
 			passField.setColumns(15);
-			add(name_label, new GBC(0, 0, 1, 1, 1.0, 0.0, -5, 0, 18, 2, new Insets(5, 0, 0, 0)));
-			add(nameField, new GBC(1, 0, 1, 1, 1.0, 0.0, -5, 0, 18, 2, new Insets(5, 0, 0, 0)));
-			add(pass_label, new GBC(0, 1, 1, 1, 1.0, 0.0, -5, 0, 18, 2, new Insets(5, 0, 0, 0)));
-			add(passField, new GBC(1, 1, 1, 1, 1.0, 1.0, -5, 0, 18, 2, new Insets(5, 0, 0, 0)));
+			add(name_label, new GBC(0, 0, 1, 1, 1.0, 0.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
+			add(nameField, new GBC(1, 0, 1, 1, 1.0, 0.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
+			add(pass_label, new GBC(0, 1, 1, 1, 1.0, 0.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
+			add(passField, new GBC(1, 1, 1, 1, 1.0, 1.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
 			nameField.addCaretListener(FtpSendTool.this);
 			passField.addCaretListener(FtpSendTool.this);
 		}
@@ -129,8 +130,8 @@ public class FtpSendTool extends KTools
 		public LocalDirFilePanel() {
 			super(" Local File to Send ");
 			filepathField.field.setText(Preferences_2.get(Preferences_2.TOOL_FTPSEND_FILENAME));
-			add(filepathField, new GBC(0, 0, 1, 1, 1.0, 0.0, -5, 0, 18, 2, new Insets(5, 0, 0, 0)));
-			add(filesearch, new GBC(1, 0, 1, 1, 1.0, 1.0, 0, 0, 18, 0, new Insets(5, 0, 0, 5)));
+			add(filepathField, new GBC(0, 0, 1, 1, 1.0, 0.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
+			add(filesearch, new GBC(1, 0, 1, 1, 1.0, 1.0, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 0, 0, 5)));
 			filepathField.field.addActionListener(FtpSendTool.this);
 		}
 		private void saveSelf() {
@@ -161,8 +162,8 @@ public class FtpSendTool extends KTools
 			// selected.
 			sendAsIndex.setSelected(!"false".equals(Preferences_2.get(Preferences_2.TOOL_FTPSEND_SEND_AS_INDEX_HTML)));
 			
-			add(sendAsHTML, new GBC(0, 0, 1, 1, 1.0, 0.0, -5, 0, 18, 2, new Insets(0, 0, 0, 0)));
-			add(sendAsIndex, new GBC(0, 1, 1, 1, 1.0, 1.0, -5, 0, 18, 2, new Insets(2, 0, 0, 0)));
+			add(sendAsHTML, new GBC(0, 0, 1, 1, 1.0, 0.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0)));
+			add(sendAsIndex, new GBC(0, 1, 1, 1, 1.0, 1.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 0, 0, 0)));
 			
 			// Selecting index also selects HTML, because the index.htm name is only used when HTML
 			// is generated. Clearing index leaves HTML as it is.
@@ -195,7 +196,7 @@ public class FtpSendTool extends KTools
 		public RemoteDirPanel() {
 			super(" Remote Directory to Receive ");
 			remotePathField.setText(Preferences_2.get(Preferences_2.TOOL_FTPSEND_HOST_PWD));
-			add(remotePathField, new GBC(0, 0, 1, 1, 1.0, 1.0, -5, 0, 18, 2, new Insets(5, 0, 0, 0)));
+			add(remotePathField, new GBC(0, 0, 1, 1, 1.0, 1.0, -5, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
 			remotePathField.addActionListener(FtpSendTool.this);
 
 		}
@@ -230,12 +231,12 @@ public class FtpSendTool extends KTools
 
 	public FtpSendTool(JMenuItem menuItem) {
 		super("FtpSend Tool", menuItem, Preferences_2.TOOL_FTPSEND);	
-		contentPane.add(sendButton, new GBC(0, 0, 1, 1, 1.0, 0.0, 0, 0, 12, 0, new Insets(10, 5, 2, 5)));
-		contentPane.add(sendButton, new GBC(0, 0, 1, 1, 1.0, 0.0, 0, 0, 12, 0, new Insets(10, 5, 2, 5)));
-		contentPane.add(hostPanel, new GBC(0, 1, 1, 1, 1.0, 0.0, 0, 0, 18, 2, new Insets(5, 5, 2, 5)));
-		contentPane.add(namePassPanel, new GBC(0, 2, 1, 1, 1.0, 0.0, 0, 0, 12, 2, new Insets(5, 5, 2, 5)));
-		contentPane.add(remotePanel, new GBC(0, 3, 1, 1, 1.0, 0.0, 0, 0, 12, 2, new Insets(5, 5, 2, 5)));
-		contentPane.add(optionsPanel, new GBC(0, 4, 1, 1, 1.0, 1.0, 0, 0, 12, 2, new Insets(0, 5, 2, 5)));
+		contentPane.add(sendButton, new GBC(0, 0, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(10, 5, 2, 5)));
+		contentPane.add(sendButton, new GBC(0, 0, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(10, 5, 2, 5)));
+		contentPane.add(hostPanel, new GBC(0, 1, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 2, 5)));
+		contentPane.add(namePassPanel, new GBC(0, 2, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 2, 5)));
+		contentPane.add(remotePanel, new GBC(0, 3, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 2, 5)));
+		contentPane.add(optionsPanel, new GBC(0, 4, 1, 1, 1.0, 1.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 2, 5)));
 				
 		sendButton.setEnabled(false);
 		sendButton.addActionListener(new ActionListener() {
