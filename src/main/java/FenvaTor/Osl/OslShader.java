@@ -191,8 +191,7 @@ public class OslShader {
 
 			strs = TextUtils.tokenize(str);
 			StringBuffer nameBuff = new StringBuffer();
-			int beginAt = 0;
-			for (int n = beginAt; n < strs.length; n++) {
+			for (int n = 0; n < strs.length; n++) {
 				nameBuff.append(strs[n]).append(" ");
 			}
 			type = nameBuff.toString().trim();
@@ -375,8 +374,6 @@ public class OslShader {
 		public String toString() {
 			StringBuffer paramOutBuf = new StringBuffer();
 
-			String shtype = TextUtils.removeQuotes(type);
-			TextUtils.tokenize(shtype);
 			paramOutBuf.append("\"");
 			if (isOutputVariable) {
 				paramOutBuf.append("output ");
@@ -504,8 +501,7 @@ public class OslShader {
 	 * text lines up.
 	 */
 	public String toString(int tabs) {
-		StringBuffer buff;
-		buff = new StringBuffer();
+		StringBuffer buff = new StringBuffer();
 		File csd = getCompiledShdDir();
 		// Fills in the compiled-shader directory from RenderInfo when unset, so this call changes
 		// the shader's state.

@@ -232,7 +232,6 @@ public class FtpSendTool extends KTools
 	public FtpSendTool(JMenuItem menuItem) {
 		super("FtpSend Tool", menuItem, Preferences_2.TOOL_FTPSEND);	
 		contentPane.add(sendButton, new GBC(0, 0, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(10, 5, 2, 5)));
-		contentPane.add(sendButton, new GBC(0, 0, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(10, 5, 2, 5)));
 		contentPane.add(hostPanel, new GBC(0, 1, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 2, 5)));
 		contentPane.add(namePassPanel, new GBC(0, 2, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 2, 5)));
 		contentPane.add(remotePanel, new GBC(0, 3, 1, 1, 1.0, 0.0, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 2, 5)));
