@@ -196,81 +196,81 @@ public class OslShader {
 			}
 			type = nameBuff.toString().trim();
 			typeID = UNKNOWN;
-			String substring = strs[strs.length - 1];
+			String lastToken = strs[strs.length - 1];
 
-			if (substring == null) {
+			if (lastToken == null) {
 				Cutter.setLog("    Error: OSLParser.Parametsr.setDataType() - substring = null");
 				return false;
 			}
 			// Array forms match by prefix, so the bracket may hold any size text; plain types must
 			// match exactly.
-			if (substring.regionMatches(0, "float[", 0, 6)) {
+			if (lastToken.regionMatches(0, "float[", 0, 6)) {
 				typeID = FLOAT_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.regionMatches(0, "point[", 0, 6)) {
+			} else if (lastToken.regionMatches(0, "point[", 0, 6)) {
 				typeID = POINT_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.regionMatches(0, "color[", 0, 6)) {
+			} else if (lastToken.regionMatches(0, "color[", 0, 6)) {
 				typeID = COLOR_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.regionMatches(0, "string[", 0, 7)) {
+			} else if (lastToken.regionMatches(0, "string[", 0, 7)) {
 				typeID = STRING_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.regionMatches(0, "vector[", 0, 7)) {
+			} else if (lastToken.regionMatches(0, "vector[", 0, 7)) {
 				typeID = VECTOR_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.regionMatches(0, "normal[", 0, 7)) {
+			} else if (lastToken.regionMatches(0, "normal[", 0, 7)) {
 				typeID = NORMAL_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.regionMatches(0, "matrix[", 0, 7)) {
+			} else if (lastToken.regionMatches(0, "matrix[", 0, 7)) {
 				typeID = MATRIX_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.regionMatches(0, "int[", 0, 4)) {
+			} else if (lastToken.regionMatches(0, "int[", 0, 4)) {
 				typeID = INT_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.regionMatches(0, "shader[", 0, 7)) {
+			} else if (lastToken.regionMatches(0, "shader[", 0, 7)) {
 				typeID = SHADER_OBJ_ARRAY;
-				setArraySize(substring);
+				setArraySize(lastToken);
 				return true;
-			} else if (substring.equals("int")) {
+			} else if (lastToken.equals("int")) {
 				typeID = INT;
 				return true;
-			} else if (substring.equals("float")) {
+			} else if (lastToken.equals("float")) {
 				typeID = FLOAT;
 				return true;
-			} else if (substring.equals("point")) {
+			} else if (lastToken.equals("point")) {
 				typeID = POINT;
 				return true;
-			} else if (substring.equals("color")) {
+			} else if (lastToken.equals("color")) {
 				typeID = COLOR;
 				return true;
-			} else if (substring.equals("vector")) {
+			} else if (lastToken.equals("vector")) {
 				typeID = VECTOR;
 				return true;
-			} else if (substring.equals("string")) {
+			} else if (lastToken.equals("string")) {
 				typeID = STRING;
 				return true;
-			} else if (substring.equals("normal")) {
+			} else if (lastToken.equals("normal")) {
 				typeID = NORMAL;
 				return true;
-			} else if (substring.equals("matrix")) {
+			} else if (lastToken.equals("matrix")) {
 				typeID = MATRIX;
 				return true;
-			} else if (substring.equals("shader")) {
+			} else if (lastToken.equals("shader")) {
 				typeID = SHADER_OBJ;
 				return true;
 			}
 			typeID = UNKNOWN;
 			Cutter.setLog("    Warning:OSLParser.Parameter.setDataType() - parameter named \"" + this.getName() + "\" expected a datatype.");
-			Cutter.setLog("        but got \"" + substring + "\". The shader in question is \"" + name + "<\n" + "    is of unknown type >" + substring + "<");
+			Cutter.setLog("        but got \"" + lastToken + "\". The shader in question is \"" + name + "<\n" + "    is of unknown type >" + lastToken + "<");
 			return false;
 		}
 

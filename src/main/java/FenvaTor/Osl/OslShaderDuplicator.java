@@ -39,7 +39,7 @@ public class OslShaderDuplicator implements ProcListener {
 	}
 
 	@Override
-	public void processSentString(String processID, String output) {
+	public void processSentString(String procID, String output) {
 		// Once set, the failure flag is never reset, so one instance serves a single compile.
 		if (failure) {
 			return;

@@ -318,21 +318,21 @@ public class FtpSendTool extends KTools
 						SwingUtilities.invokeLater(new Runnable() { public void run() {
 							File envDir = ftpOutfile.getParentFile();
 							// create a process launcher for the ftp script
-							String item1[] = new String[] {
+							String ftpCommand[] = new String[] {
 									"./"+ftpOutfile.getName()
 							};
-							ProcessManager fp1 = new ProcessManager("untitled");							
+							ProcessManager ftpProcess = new ProcessManager("untitled");							
 							// Passing this tool as the listener routes the process's start, output
 							// and finish callbacks back to it.
 							// If the script cannot be launched, no callback comes to delete it.
-							if (!fp1.launch(item1, envDir, false, FtpSendTool.this, true)) {
+							if (!ftpProcess.launch(ftpCommand, envDir, false, FtpSendTool.this, true)) {
 								ftpOutfile.delete();
 							}
 														
 							if (EnvUtils.isWinEnvironment()) {
-								String[] items = {"C:\\WINDOWS\\system32\\cmd", "/c", "attrib", "+H", ftpOutfile.getName()};
-								ProcessManager fp2 = new ProcessManager("Dos");
-								fp2.launch(items, envDir, false, null, true);
+								String[] hideCommand = {"C:\\WINDOWS\\system32\\cmd", "/c", "attrib", "+H", ftpOutfile.getName()};
+								ProcessManager hideProcess = new ProcessManager("Dos");
+								hideProcess.launch(hideCommand, envDir, false, null, true);
 							}
 						}});
 					} catch (Exception e1) {}
@@ -390,7 +390,7 @@ public class FtpSendTool extends KTools
 		}
 	}
 
-	@Override public void processSentString(String procName, String output) {	// is called by ProcListener
+	@Override public void processSentString(String procID, String output) {	// is called by ProcListener
 		// Matching is a case-sensitive substring test, so any output containing "No" counts as an
 		// error, "Now" included. Only "failed" re-enables the button at once. Otherwise it stays
 		// disabled until processFinished.
