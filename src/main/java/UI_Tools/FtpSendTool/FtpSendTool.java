@@ -255,7 +255,6 @@ public class FtpSendTool extends KTools
 				buf.append("cd ").append(remotePanel.getPath()).append("\n");
 				
 				// ensure the current file has the correct contents (is saved)
-				String localFullPath = null;
 				String localName = null;
 				String localDir = null;				
 				// Without a window file, no script is written and nothing is launched.
